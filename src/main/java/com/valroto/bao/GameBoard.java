@@ -1,5 +1,6 @@
 package com.valroto.bao;
 
+import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -60,6 +61,12 @@ public class GameBoard {
 	private int flashTimer = 0;
 	private int shakeOffset = 0;
 
+	/** The cursor's slot, cells[cursorColumn][cursorRow]. */
+	private int cursorColumn = 0;
+	private int cursorRow = 0;
+
+	private final Random random = new Random();
+
 	protected Vector events = new Vector();
 
 	// Splash screen state
@@ -79,10 +86,47 @@ public class GameBoard {
 	 */
 	public GameBoard(GameCanvas canvas) {
 		this.canvas = canvas;
+		dealCells();
 	}
 
-	public void onTouch(int keys) {
+	/**
+	 * Fill the grid with face-down cells of random kinds 0-9.
+	 */
+	private void dealCells() {
+		cells = new Cell[columns][rows];
+		for (int c = 0; c < columns; c++)
+			for (int r = 0; r < rows; r++)
+				cells[c][r] = new Cell(random.nextInt(10));
+	}
 
+	/**
+	 * Select or unselect the cell under the cursor, if there is one.
+	 */
+	private void selectCursorCell(boolean selected) {
+		if (hasCell(cursorColumn, cursorRow))
+			cells[cursorColumn][cursorRow].setSelected(selected);
+	}
+
+	/**
+	 * Move the cursor with the arrows, stopping at the edges; FIRE reveals and clicks its cell.
+	 */
+	public void onTouch(int keys) {
+		selectCursorCell(false);
+		if (isKeyDown(keys, GameCanvas.UP_PRESSED) && cursorColumn > 0)
+			cursorColumn--;
+		if (isKeyDown(keys, GameCanvas.DOWN_PRESSED) && cursorColumn < columns - 1)
+			cursorColumn++;
+		if (isKeyDown(keys, GameCanvas.LEFT_PRESSED) && cursorRow > 0)
+			cursorRow--;
+		if (isKeyDown(keys, GameCanvas.RIGHT_PRESSED) && cursorRow < rows - 1)
+			cursorRow++;
+		selectCursorCell(true);
+
+		if (isKeyDown(keys, GameCanvas.FIRE_PRESSED) && hasCell(cursorColumn, cursorRow)) {
+			cells[cursorColumn][cursorRow].reveal();
+			if (onCellClick(cursorColumn, cursorRow))
+				shakeOffset = cellHeight / 2;
+		}
 	}
 
 	/**
@@ -131,8 +175,32 @@ public class GameBoard {
 			bombCell[2]--;
 	}
 
+	/**
+	 * Take exploded cells off the grid, one point each, and let the rest fall. Once no hidden cell
+	 * is left, the level is passed: a new grid is dealt under the banner.
+	 */
 	public void onLogic(int dt) {
-
+		selectCursorCell(false);
+		boolean hidden = false;
+		for (int c = 0; c < columns; c++) {
+			for (int r = 0; r < rows; r++) {
+				if (cells[c][r] == null)
+					continue;
+				if (cells[c][r].isExploded()) {
+					cells[c][r] = null;
+					score++;
+				} else if (cells[c][r].isHidden()) {
+					hidden = true;
+				}
+			}
+		}
+		dropCells();
+		if (!hidden) {
+			setLevel(level + 1);
+			dealCells();
+			startFlash(true);
+		}
+		selectCursorCell(true);
 	}
 
 	/**
@@ -155,6 +223,7 @@ public class GameBoard {
 	}
 
 	public void paintBackground(Graphics g) {
+		Util.clearScreen(g, 0);
 	}
 
 	/**
@@ -447,7 +516,7 @@ public class GameBoard {
 		// Returns true only once the logo sequence has finished; phase 110 is the sound prompt and
 		// always returns false.
 		if (phase == 110) {
-			boolean askSound = true;
+			boolean askSound = showSoundAsk;
 			Util.clearScreen(g, 0);
 			// Screens up to 160 pixels tall pin the logo 5 pixels from the top. Taller ones centre
 			// it in the area above the bottom 40 pixels.

@@ -10,7 +10,10 @@ public class Cell {
 	public static final int WIDTH = 30;
 	public static final int HEIGHT = 30;
 
-	/** Pixels a falling cell moves down each frame, how far a bounce overshoots, and how fast it settles back. */
+	/**
+	 * Pixels a falling cell moves down each frame, how far a bounce overshoots, and how fast it
+	 * settles back.
+	 */
 	private static final int FALL_SPEED = 6;
 	private static final int BOUNCE = 6;
 	private static final int SETTLE_SPEED = 2;
@@ -22,7 +25,7 @@ public class Cell {
 	private boolean highlighted = false;
 	private boolean selected = false;
 
-	/** Where the cell is drawn from its slot while it falls, and the overshoot it still has to reach. */
+	/** How far from its slot the cell is drawn while it falls, and the overshoot still to reach. */
 	private int fallOffset = 0;
 	private int overshoot = 0;
 

@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import unnamed.Device;
@@ -75,6 +77,25 @@ public class IntroTest {
 			assertTrue(canvas.intro);
 			frames(canvas, 1);
 			assertFalse(canvas.intro);
+		}
+	}
+
+	@Test
+	public void withoutTheQuestionTheLogosFollowTheGameLogo() throws Exception {
+		GameCanvas canvas = Emulator.start(240, 320);
+		synchronized (canvas) {
+			GameBoard board = new GameBoard(canvas);
+			Image screen = Image.createImage(240, 320);
+			int[] rgb = new int[3];
+			for (int i = 0; i < 11; i++)
+				board.paintIntro(screen.getGraphics(), false);
+			screen.getRGB(rgb, 0, 1, 120, 140, 1, 1);
+			screen.getRGB(rgb, 1, 1, 5, 315, 1, 1);
+			board.paintIntro(screen.getGraphics(), false);
+			screen.getRGB(rgb, 2, 1, 120, 160, 1, 1);
+			assertEquals(LOGO, rgb[0] & 0xFFFFFF);
+			assertEquals(0, rgb[1] & 0xFFFFFF);
+			assertEquals(LOGO0, rgb[2] & 0xFFFFFF);
 		}
 	}
 

@@ -38,8 +38,15 @@ final class Emulator {
 	static int pixel(GameCanvas canvas, int x, int y) {
 		Image shot = Image.createImage(canvas.getWidth(), canvas.getHeight());
 		canvas.paint(shot.getGraphics());
+		return pixel(shot, x, y);
+	}
+
+	/**
+	 * The colour of the image's pixel.
+	 */
+	static int pixel(Image image, int x, int y) {
 		int[] rgb = new int[1];
-		shot.getRGB(rgb, 0, 1, x, y, 1, 1);
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xFFFFFF;
 	}
 }

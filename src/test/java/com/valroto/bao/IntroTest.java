@@ -86,16 +86,12 @@ public class IntroTest {
 		synchronized (canvas) {
 			GameBoard board = new GameBoard(canvas);
 			Image screen = Image.createImage(240, 320);
-			int[] rgb = new int[3];
 			for (int i = 0; i < 11; i++)
 				board.paintIntro(screen.getGraphics(), false);
-			screen.getRGB(rgb, 0, 1, 120, 140, 1, 1);
-			screen.getRGB(rgb, 1, 1, 5, 315, 1, 1);
+			assertEquals(LOGO, Emulator.pixel(screen, 120, 140));
+			assertEquals(0, Emulator.pixel(screen, 5, 315));
 			board.paintIntro(screen.getGraphics(), false);
-			screen.getRGB(rgb, 2, 1, 120, 160, 1, 1);
-			assertEquals(LOGO, rgb[0] & 0xFFFFFF);
-			assertEquals(0, rgb[1] & 0xFFFFFF);
-			assertEquals(LOGO0, rgb[2] & 0xFFFFFF);
+			assertEquals(LOGO0, Emulator.pixel(screen, 120, 160));
 		}
 	}
 

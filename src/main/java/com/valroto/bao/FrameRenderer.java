@@ -15,14 +15,14 @@ public final class FrameRenderer {
 		// Draw tile
 		Image tiles = Util.loadImage("/bu.png");
 		// bu.png holds 11 tiles stacked vertically, so tile runs 0 to 10; -1 draws nothing.
-		int boneWidth = tiles.getWidth(), boneHeight = tiles.getHeight() / 11;
+		int tileWidth = tiles.getWidth(), tileHeight = tiles.getHeight() / 11;
 
 		if (tile != -1) {
 			Util.drawImage(g, Util.loadImage("/bt.png"),
 					x, y, Graphics.HCENTER | Graphics.VCENTER);
 			// Drawn 1 pixel below its bt.png backing.
-			Util.drawRegion(g, Util.loadImage("/bu.png"), 0, tile * boneHeight, boneWidth,
-					boneHeight, Sprite.TRANS_NONE, x, y + 1,
+			Util.drawRegion(g, tiles, 0, tile * tileHeight, tileWidth,
+					tileHeight, Sprite.TRANS_NONE, x, y + 1,
 					Graphics.VCENTER | Graphics.HCENTER);
 		}
 	}

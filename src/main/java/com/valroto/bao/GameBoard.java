@@ -337,8 +337,8 @@ public class GameBoard {
 			// This reveals the up to 3 x 3 block around the cell, clipped at the grid edges, and
 			// starts a 10-tick bomb effect. It returns false.
 			case 0:
-				bombCell[0] = (int) col;
-				bombCell[1] = (int) row;
+				bombCell[0] = col;
+				bombCell[1] = row;
 				bombCell[2] = 10;
 
 				for (int x = col - 1; x <= col + 1; x++) {
@@ -369,8 +369,8 @@ public class GameBoard {
 			// Highlights the whole cross through the cell and starts a 10-tick effect.
 			case 2:
 
-				highlightCell[0] = (int) col;
-				highlightCell[1] = (int) row;
+				highlightCell[0] = col;
+				highlightCell[1] = row;
 				highlightCell[2] = 10;
 
 				for (int y = 0; y < rows; y++) {
@@ -516,7 +516,6 @@ public class GameBoard {
 		// Returns true only once the logo sequence has finished; phase 110 is the sound prompt and
 		// always returns false.
 		if (phase == 110) {
-			boolean askSound = showSoundAsk;
 			Util.clearScreen(g, 0);
 			// Screens up to 160 pixels tall pin the logo 5 pixels from the top. Taller ones centre
 			// it in the area above the bottom 40 pixels.
@@ -531,7 +530,7 @@ public class GameBoard {
 			if (frameCounter < 10) {
 				frameCounter++;
 			} else {
-				if (!askSound) {
+				if (!showSoundAsk) {
 					frameCounter = 0;
 					phase = 111;
 				} else {

@@ -412,24 +412,24 @@ public class GameBoard {
 	 */
 	protected final void paintEffects(Graphics g) {
 		
-		Image galaxy;
+		Image effect;
 		
 		// sheng.png holds two frames stacked vertically and sshu.png two side by side. The frame
 		// flips each tick as the count alternates between odd and even. sheng is centred at rows /
 		// 2 horizontally and sshu at columns / 2 vertically.
 		if (highlightCell != null && highlightCell[2] > 0) {
-			galaxy = Util.loadImage("/sheng.png");
-			int width = galaxy.getWidth(), height = galaxy.getHeight() / 2;
+			effect = Util.loadImage("/sheng.png");
+			int width = effect.getWidth(), height = effect.getHeight() / 2;
 			
-			Util.drawRegion(g, galaxy, 0, height * (highlightCell[2] % 2), width, height, 
+			Util.drawRegion(g, effect, 0, height * (highlightCell[2] % 2), width, height, 
 					Sprite.TRANS_NONE, cellX(rows / 2), cellY(highlightCell[0]), 
 					Graphics.VCENTER | Graphics.HCENTER);
 			
-			galaxy = Util.loadImage("/sshu.png");
-			width = galaxy.getWidth() / 2;
-			height = galaxy.getHeight();
+			effect = Util.loadImage("/sshu.png");
+			width = effect.getWidth() / 2;
+			height = effect.getHeight();
 			
-			Util.drawRegion(g, galaxy, width * (highlightCell[2] % 2), 0, width, height, 
+			Util.drawRegion(g, effect, width * (highlightCell[2] % 2), 0, width, height, 
 					Sprite.TRANS_NONE, cellX(highlightCell[1]), cellY(columns / 2), 
 					Graphics.VCENTER | Graphics.HCENTER);
 		}
@@ -438,10 +438,10 @@ public class GameBoard {
 		if (bombCell != null && bombCell[2] > 0) {
 			// baoz.png holds three frames side by side, chosen by ticks modulo 3, so 10, 9, 8, 7
 			// ticks show frames 1, 0, 2, 1.
-			galaxy = Util.loadImage("/baoz.png");
-			int width = galaxy.getWidth() / 3, height = galaxy.getHeight();
+			effect = Util.loadImage("/baoz.png");
+			int width = effect.getWidth() / 3, height = effect.getHeight();
 			
-			Util.drawRegion(g, galaxy, width * (bombCell[2] % 3), 0, width, height, 
+			Util.drawRegion(g, effect, width * (bombCell[2] % 3), 0, width, height, 
 					Sprite.TRANS_NONE, cellX(bombCell[1]), cellY(bombCell[0]), 
 					Graphics.VCENTER | Graphics.HCENTER);
 		}
@@ -541,10 +541,10 @@ public class GameBoard {
 					    Device.getInstance().getCenterX(), this.screenHeight - h - 7, Graphics.BOTTOM
 					    | Graphics.HCENTER);
 					
-					Image xian = Util.loadImage("/bbx/xian.png"); 
+					Image separator = Util.loadImage("/bbx/xian.png"); 
 					
-					if(xian != null){
-						g.drawImage(Util.loadImage("/bbx/xian.png"), 0, this.screenHeight - h - 4, 
+					if(separator != null){
+						g.drawImage(separator, 0, this.screenHeight - h - 4, 
 							Graphics.BOTTOM | Graphics.LEFT);
 					} else{
 						// Without xian.png, the separator is three 1-pixel lines of different
@@ -642,12 +642,12 @@ public class GameBoard {
 					break;
 				}
 				// Gap between logos: 71 pixels on screens 240 wide or at least 360 wide, else 51.
-				int r = 51;
+				int gap = 51;
 				if (this.screenWidth == 240 || this.screenWidth >= 360) {
-					r = 71;
+					gap = 71;
 				}
 				Util.drawImage(g, logoImages[0],
-						(this.screenWidth >> 1) - r, 
+						(this.screenWidth >> 1) - gap, 
 						this.screenHeight >> 1,
 						Graphics.VCENTER | Graphics.HCENTER);
 				Util.drawImage(g, logoImages[1],
@@ -655,7 +655,7 @@ public class GameBoard {
 						this.screenHeight >> 1,
 						Graphics.VCENTER | Graphics.HCENTER);
 				Util.drawImage(g, logoImages[2],
-						(this.screenWidth >> 1) + r, 
+						(this.screenWidth >> 1) + gap, 
 						this.screenHeight >> 1, 
 						Graphics.VCENTER | Graphics.HCENTER);
 

@@ -216,7 +216,7 @@ public class GameBoard {
 	}
 
 	/**
-	 * Checks is certain key is down.
+	 * Checks whether a certain key is down.
 	 */
 	protected static boolean isKeyDown(int keymap, int keycode) {
 		return Util.hasKey(keymap, keycode);
